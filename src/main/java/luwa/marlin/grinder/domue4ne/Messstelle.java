@@ -1,0 +1,4 @@
+package luwa.marlin.grinder.domue4ne;
+
+public record Messstelle(long nummer) {
+}
