@@ -61,10 +61,10 @@ public class SQLBerechnungsanfragenRepository implements BerechnungsanfragenRepo
         // The row is kept. Setting erledigt only excludes it from later pending queries. On a
         // connection without auto-commit, the change takes effect when the caller commits. An
         // unknown id updates no row and raises no error.
-        try (final PreparedStatement delete = connection.prepareStatement("update q_neuberechnung set erledigt=? where id=?")) {
-            SQLHelpers.setDateTime(delete, 1, zeitpunktErledigt);
-            delete.setLong(2, berechnungsanfrageId);
-            delete.execute();
+        try (final PreparedStatement update = connection.prepareStatement("update q_neuberechnung set erledigt=? where id=?")) {
+            SQLHelpers.setDateTime(update, 1, zeitpunktErledigt);
+            update.setLong(2, berechnungsanfrageId);
+            update.execute();
         } catch (Exception e) {
             throw new RuntimeException("Konnte abgearbeitete W-nach-Q-Berechnungsanfrage (ID: " + berechnungsanfrageId + ") in der SQL-Datenbank nicht als erledigt markieren");
         }
